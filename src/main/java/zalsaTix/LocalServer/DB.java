@@ -174,7 +174,7 @@ public class DB {
 	}
 
 	public DatabaseConfig.Config getConfig() {
-		return config.settings;
+		return config.W;
 	}
 
 	public void setBoxRecycler(IBoxRecycler _recycler) {
@@ -188,7 +188,7 @@ public class DB {
 	public DatabaseConfig minConfig() {
 		config.SwapFileBuffer = 64 * 1024;
 		config.SwapMemoryBuffer = 8 * 1024;
-		config.CacheLength = config.megabytes(8);
+		config.CacheLength = config.mb(8);
 		config.FileIncSize = 64 * 1024;
 		config.ReadStreamCount = 1;
 		return config;

@@ -1,0 +1,5 @@
+package zalsaTix.LocalServer;
+
+public interface IFunction {
+	Object execute(int argCount, Object... args);
+}

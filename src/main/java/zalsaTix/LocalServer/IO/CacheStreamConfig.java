@@ -1,0 +1,9 @@
+package zalsaTix.LocalServer.IO;
+
+import zalsaTix.LocalServer.DatabaseConfig;
+
+/**
+ * Creates no stream: the database lives in memory only and keeps nothing.
+ */
+public class CacheStreamConfig extends DatabaseConfig {
+}

@@ -1,0 +1,7 @@
+package zalsaTix.LocalServer.Replication;
+
+public final class QBuffer {
+	public static String GetBufferName(String database) {
+		return database + ".buf";
+	}
+}

@@ -1,0 +1,7 @@
+package zalsaTix.bytecodes;
+
+public final class IndexNames {
+	public static String getName(String database) {
+		return database + ".idx";
+	}
+}
