@@ -139,6 +139,10 @@ class EngineTest {
 		Member same = new Member(2, "Tom", 25);
 		same.Email = "Kate@x";
 		assertFalse(auto.insert("Member", same));
+		Member twin = new Member(4, "Tom", 25);
+		same.Id = 3;
+		same.Email = twin.Email;
+		assertFalse(auto.insert("Member", same, twin));
 		long first = auto.get(Member.class, "Member", 1L).Version;
 		assertTrue(auto.update("Member", new Member(1, "Kate", 31)));
 		assertTrue(auto.get(Member.class, "Member", 1L).Version > first);
