@@ -153,8 +153,8 @@ public class DB {
 					throw e;
 				}
 			}
+			return new AutoBox(ldb, dest);
 		}
-		return new AutoBox(ldb, dest);
 	}
 
 	/**

@@ -378,6 +378,7 @@ public class DatabaseConfig implements Closeable {
 						if (columns == null || columns.length < 1 || columns[0] == null) {
 							columns = map.keySet().toArray(new String[map.size()]);
 						}
+						ReNameTypeObject();
 						return ensureUpdateIncrementIndex(tableName, Local.class, columns);
 					} finally {
 						co.a.a = null;

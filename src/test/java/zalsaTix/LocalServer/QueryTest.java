@@ -88,6 +88,12 @@ class QueryTest {
 		assertEquals(true, index.get("IsKey"));
 		Map<String, Object> column = (Map<String, Object>) ((List<Object>) index.get("Columns")).get(0);
 		assertEquals(list("Name", String.class, 20), list(column.get("Name"), column.get("Type"), column.get("Length")));
+		tags.close();
+		tags.getConfig().ensureUpdateIncrementIndex("Tag", BoxSystem.TypeConvert.map("Version(8)", 0L));
+		tag = (Map<String, Object>) tags.open().getDatabase().getSchemata().get("Tag");
+		index = (Map<String, Object>) ((List<Object>) tag.get("Indexes")).get(1);
+		column = (Map<String, Object>) ((List<Object>) index.get("Columns")).get(0);
+		assertEquals(list("Version", Long.class), list(column.get("Name"), column.get("Type")));
 
 		auto.select("from Member where Id==?", 1L);
 		auto.select("from Member where Id==?", 2L);
