@@ -144,9 +144,9 @@ public abstract class Box implements Closeable {
 		boolean singleUnion = q.charAt(0) == '!' || q.charAt(1) == '!';
 		// For example, "*!from T" has two prefix characters stripped and "*from T" has one.
 		if (cacheMode && singleUnion) {
-			q = new String(q.substring(2));
+			q = q.substring(2);
 		} else if (cacheMode || singleUnion) {
-			q = new String(q.substring(1));
+			q = q.substring(1);
 		}
 
 		QueryCompiler.Query query = QueryFactory.create(q, boxImpl);

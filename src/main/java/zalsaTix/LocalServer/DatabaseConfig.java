@@ -171,7 +171,7 @@ public class DatabaseConfig implements Closeable {
 	public final <T> void EnsureIndex(Class<T> dataClass, String tableName, boolean unique, String... columns) {
 		// Works on the ba definition the metadata returns for tableName, so that table is
 		// registered through EnsureTable beforehand.
-		ba table = (ba) _metadatas.c(tableName);
+		ba table = _metadatas.c(tableName);
 		table.a(dataClass, unique, columns);
 	}
 
@@ -180,7 +180,7 @@ public class DatabaseConfig implements Closeable {
 	}
 
 	public final <T> void EnsureUpdateIncrementIndex(Class<T> dataClass, String tableName, String... columns) {
-		ba table = (ba) _metadatas.c(tableName);
+		ba table = _metadatas.c(tableName);
 		table.a(dataClass, columns);
 	}
 
@@ -272,9 +272,8 @@ public class DatabaseConfig implements Closeable {
 		 * first.
 		 */
 		private void ReNameTypeObject() {
-			dl<Object, Object> tso = (dl<Object, Object>) co.a.a;
 			dl<Object, Object> newTso = new dl<Object, Object>();
-			for (Map.Entry<Object, Object> v : tso) {
+			for (Map.Entry<Object, Object> v : co.a.a) {
 				newTso.a(ba.b((String) v.getKey()), v.getValue());
 			}
 			co.a.a = newTso;

@@ -63,7 +63,7 @@ public abstract class LocalDatabaseServer extends DatabaseServer {
 			// Nulling server makes a second close() do nothing.
 			if (server != null) {
 				server.RemoveFromDataBases(db.b());
-				db = (as) by.a(db);
+				db = by.a(db);
 				server = null;
 			}
 		}
