@@ -94,7 +94,7 @@ public abstract class Box implements Closeable {
 		}
 		// A null event passes null; otherwise the event is wrapped so that re-entrant commits are
 		// ignored.
-		return                  boxImpl.commit(commitEvent == null ? null
+		return boxImpl.commit(commitEvent == null ? null
 					: new CommitAction() {
 						@Override
 						public void Exe() {

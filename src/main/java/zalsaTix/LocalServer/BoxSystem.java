@@ -161,18 +161,14 @@ public final class BoxSystem {
 		}
 
 		public static long StopWatch() {
-			long ndt = System.currentTimeMillis();
-			return ndt - dt;
+			return System.currentTimeMillis() - dt;
 		}
 
 		/**
 		 * Compares references only; equal but distinct objects give false.
 		 */
 		public static boolean Equals(Object a, Object b) {
-			if (a == b) {
-				return true;
-			}
-			return false;
+			return a == b;
 		}
 	}
 

@@ -170,7 +170,7 @@ public class DB {
 	}
 
 	public boolean isClosed() {
-		return ldb == null ? true : false;
+		return ldb == null;
 	}
 
 	public DatabaseConfig.Config getConfig() {
