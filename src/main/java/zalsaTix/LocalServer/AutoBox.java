@@ -33,7 +33,7 @@ public class AutoBox {
 	public final <V> boolean insert(String tableName, V... objs) {
 		Box box = cube();
 		try {
-			Binder binder = box.d(tableName);
+			Binder binder = box.bind(tableName);
 			for (Object v : objs) {
 				if (!binder.insert(v, 0).has()) {
 					return false;
@@ -48,7 +48,7 @@ public class AutoBox {
 	public final <V> boolean update(String tableName, Object key, V value) {
 		Box box = cube();
 		try {
-			if (!box.d(tableName, key).update(value).has()) {
+			if (!box.bind(tableName, key).update(value).has()) {
 				return false;
 			}
 			return box.commit().Assert(null);
@@ -60,7 +60,7 @@ public class AutoBox {
 	public final <V> boolean update(String tableName, Object[] key, V value) {
 		Box box = cube();
 		try {
-			if (!box.d(tableName, key).update(value).has()) {
+			if (!box.bind(tableName, key).update(value).has()) {
 				return false;
 			}
 			return box.commit().Assert(null);
@@ -74,7 +74,7 @@ public class AutoBox {
 	public final <V> boolean update(String tableName, V value) {
 		Box box = cube();
 		try {
-			if (!box.d(tableName).update(value).has()) {
+			if (!box.bind(tableName).update(value).has()) {
 				return false;
 			}
 			return box.commit().Assert(null);
@@ -86,7 +86,7 @@ public class AutoBox {
 	public final boolean delete(String tableName, Object... PK) {
 		Box box = cube();
 		try {
-			if (!box.d(tableName, PK).delete().has()) {
+			if (!box.bind(tableName, PK).delete().has()) {
 				return false;
 			}
 			return box.commit().Assert(null);
@@ -103,7 +103,7 @@ public class AutoBox {
 		Box box = cube();
 		try {
 			for (Object v : objs) {
-				if (!box.d(tableName).replace(v).has()) {
+				if (!box.bind(tableName).replace(v).has()) {
 					return false;
 				}
 			}
@@ -120,7 +120,7 @@ public class AutoBox {
 			Object... PK) {
 		Box box = cube();
 		try {
-			return box.d(tableName, PK).select(vClass);
+			return box.bind(tableName, PK).select(vClass);
 		} finally {
 			box.close();
 		}

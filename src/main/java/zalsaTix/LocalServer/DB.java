@@ -116,8 +116,7 @@ public class DB {
 		config = new BoxFileStreamConfig();
 		// A null or blank root keeps the default root path.
 		if (localRoot != null && localRoot.trim().length() != 0) {
-			((BoxFileStreamConfig) config).LocalRootPath = zalsaTix.LocalServer.GlobalDatabaseConfig
-					.FixRoot(localRoot);
+			((BoxFileStreamConfig) config).LocalRootPath = GlobalDatabaseConfig.FixRoot(localRoot);
 		}
 	}
 
@@ -199,11 +198,11 @@ public class DB {
 	 */
 	private static final class FDS extends LocalDatabaseServer {
 		final DatabaseConfig cfg;
-		final IBoxRecycler recycer;
+		final IBoxRecycler recycler;
 
-		public FDS(DatabaseConfig cfg, IBoxRecycler recycer) {
+		public FDS(DatabaseConfig cfg, IBoxRecycler recycler) {
 			this.cfg = cfg;
-			this.recycer = recycer;
+			this.recycler = recycler;
 		}
 
 		@Override
@@ -214,7 +213,7 @@ public class DB {
 		@Override
 		protected IBoxRecycler BuildBoxRecycler(long address,
 				DatabaseConfig config) {
-			return recycer;
+			return recycler;
 		}
 
 	}

@@ -54,9 +54,9 @@ public abstract class LocalDatabaseServer extends DatabaseServer {
 		}
 
 		protected LocalBox cubeImpl(long destAddress, byte[] streamPassword) {
-			n bi = db.a(Socket.Create(UUID.randomUUID(), db.b(), destAddress,
+			n boxImpl = db.a(Socket.Create(UUID.randomUUID(), db.b(), destAddress,
 					streamPassword));
-			return new LocalBox(server, bi);
+			return new LocalBox(server, boxImpl);
 		}
 
 		public void close() {
@@ -83,21 +83,21 @@ public abstract class LocalDatabaseServer extends DatabaseServer {
 				ArrayList<Object> indexes = new ArrayList<Object>();
 				table.put("Indexes", indexes);
 				for (ba.c index : tableDef.e) {
-					HashMap<String, Object> $index = new HashMap<String, Object>();
-					indexes.add($index);
-					$index.put("TableName", index.b_3);
-					$index.put("IndexName", index.a_3);
-					$index.put("IsKey", index.e);
-					$index.put("IsUnique", index.c);
+					HashMap<String, Object> indexInfo = new HashMap<String, Object>();
+					indexes.add(indexInfo);
+					indexInfo.put("TableName", index.b_3);
+					indexInfo.put("IndexName", index.a_3);
+					indexInfo.put("IsKey", index.e);
+					indexInfo.put("IsUnique", index.c);
 
 					ArrayList<Object> columns = new ArrayList<Object>();
-					$index.put("Columns", columns);
+					indexInfo.put("Columns", columns);
 					for (ba.b column : index.d) {
-						HashMap<String, Object> $column = new HashMap<String, Object>();
-						columns.add($column);
-						$column.put("Name", column.a);
-						$column.put("Type", column.b_3.b_3);
-						$column.put("Length", column.c);
+						HashMap<String, Object> columnInfo = new HashMap<String, Object>();
+						columns.add(columnInfo);
+						columnInfo.put("Name", column.a);
+						columnInfo.put("Type", column.b_3.b_3);
+						columnInfo.put("Length", column.c);
 					}
 				}
 			}
