@@ -79,7 +79,7 @@ public final class Engine {
 		final ConcurrentSkipListMap<Object[], Map<String, Object>> rows = new ConcurrentSkipListMap<Object[], Map<String, Object>>(
 				ORDER);
 		/**
-		 * One map a index of def, once built.
+		 * One map per index of def, once built.
 		 */
 		final List<ConcurrentSkipListMap<Object[], Object[]>> maps = new ArrayList<ConcurrentSkipListMap<Object[], Object[]>>();
 
